@@ -10,6 +10,10 @@ import java.util.Vector;
 public class Message {
   private String name;
   private String auth;
+
+  /**
+   * The keywords, and at the same index each one's value.
+   */
   private Vector keys = new Vector();
   private Vector values = new Vector();
 
@@ -21,10 +25,16 @@ public class Message {
     this.auth = (auth == null) ? null : auth.intern();
   }
 
+  /**
+   * The message name, lower-cased when parsed, interned.
+   */
   public String getName() {
     return name;
   }
 
+  /**
+   * The authentication key, interned, or null for a message without one.
+   */
   public String getAuth() {
     return auth;
   }

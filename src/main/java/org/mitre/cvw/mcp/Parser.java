@@ -138,6 +138,9 @@ public class Parser {
     return m;
   }
 
+  /**
+   * Moves past any spaces.
+   */
   private void skipSpaces() {
     while (pos < line.length() && line.charAt(pos) == ' ') {
       pos++;

@@ -7,6 +7,9 @@ public class Version {
   private int major;
   private int minor;
 
+  /**
+   * A version such as 2.1 is new Version(2, 1).
+   */
   public Version(int major, int minor) {
     this.major = major;
     this.minor = minor;

@@ -12,9 +12,15 @@ import org.mitre.cvw.mudsy.gui.MUDPanel;
  * The session window: a frame holding a MUDPanel connected to one server.
  */
 public final class Client {
+  /**
+   * The server to connect to, and the font for the window.
+   */
   private String host;
   private int port;
   private String font;
+  /**
+   * The panel that shows the session.
+   */
   private final MUDPanel panel = new MUDPanel();
 
   /**

@@ -41,6 +41,9 @@ public class MudsyTest {
   private BufferedReader in;
   private PrintWriter out;
 
+  /**
+   * Closes every window left open, so that each test finds its own, and the server.
+   */
   @After
   public void tearDown() throws Exception {
     Frame[] frames = Frame.getFrames();
@@ -205,6 +208,9 @@ public class MudsyTest {
     return t;
   }
 
+  /**
+   * Accepts the client's connection, reading it with a five-second limit.
+   */
   private void accept() throws Exception {
     socket = server.accept();
     socket.setSoTimeout(5000);
@@ -236,6 +242,9 @@ public class MudsyTest {
     return openSession();
   }
 
+  /**
+   * The first child of c of class k, or null.
+   */
   private static Component child(Container c, Class k) {
     Component[] children = c.getComponents();
     for (int i = 0; i < children.length; i++) {
@@ -246,10 +255,16 @@ public class MudsyTest {
     return null;
   }
 
+  /**
+   * The text of a label or a text component.
+   */
   private static String text(Component c) {
     return (c instanceof Label) ? ((Label)c).getText() : ((TextComponent)c).getText();
   }
 
+  /**
+   * Waits up to five seconds for the component's text to hold part.
+   */
   private static void waitForText(Component c, String part) throws Exception {
     for (int i = 0; i < 50 && text(c).indexOf(part) < 0; i++) {
       Thread.sleep(100);
