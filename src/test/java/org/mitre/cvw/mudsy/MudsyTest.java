@@ -82,7 +82,9 @@ public class MudsyTest {
     startClient();
     MUDPanel panel = (MUDPanel)sessionFrame().getComponent(0);
     Label status = (Label)child(panel, Label.class);
-    waitForText(status, "Connected to");
+    // Text is shown only after the login panel is up.
+    out.println("Log in.");
+    waitForText(child(panel, TextArea.class), "Log in.");
     LoginPanel login = (LoginPanel)child(panel, LoginPanel.class);
     Container fields = (Container)login.getComponent(1);
     TextField password = (TextField)fields.getComponent(1);
