@@ -100,12 +100,7 @@ public class MudsyTest {
     password.setText("pw");
     login.actionPerformed(null);
     assertEquals("co guest pw", in.readLine());
-    out.println("#$#mcp version: 2.1 to: 2.1");
-    String keyLine = in.readLine();
-    assertTrue(keyLine, keyLine.startsWith("#$#mcp version: 2.1 to: 2.1 authentication-key: "));
-    String key = keyLine.substring(keyLine.lastIndexOf(' ') + 1);
-    assertEquals("#$#mcp-negotiate-can " + key
-        + " package: mcp-negotiate min-version: 2.0 max-version: 2.0", in.readLine());
+    String key = greet();
     assertEquals("#$#mcp-negotiate-can " + key
         + " package: x-login min-version: 1.0 max-version: 1.0", in.readLine());
     assertEquals("#$#mcp-negotiate-end " + key, in.readLine());
@@ -154,11 +149,7 @@ public class MudsyTest {
     Launcher launcher = startApplet(shown, "127.0.0.1", String.valueOf(server.getLocalPort()));
     launcher.actionPerformed(null);
     accept();
-    out.println("#$#mcp version: 2.1 to: 2.1");
-    String keyLine = in.readLine();
-    String key = keyLine.substring(keyLine.lastIndexOf(' ') + 1);
-    assertEquals("#$#mcp-negotiate-can " + key
-        + " package: mcp-negotiate min-version: 2.0 max-version: 2.0", in.readLine());
+    String key = greet();
     assertEquals("#$#mcp-negotiate-can " + key
         + " package: display-url min-version: 1.0 max-version: 1.0", in.readLine());
     out.println("#$#display-url 1" + key + " url: \"http://example.org/wrong-key\"");
@@ -208,6 +199,20 @@ public class MudsyTest {
     t.start();
     accept();
     return t;
+  }
+
+  /**
+   * Sends the MCP greeting and reads the client's key line and its first
+   * negotiation line; returns the key.
+   */
+  private String greet() throws Exception {
+    out.println("#$#mcp version: 2.1 to: 2.1");
+    String keyLine = in.readLine();
+    assertTrue(keyLine, keyLine.startsWith("#$#mcp version: 2.1 to: 2.1 authentication-key: "));
+    String key = keyLine.substring(keyLine.lastIndexOf(' ') + 1);
+    assertEquals("#$#mcp-negotiate-can " + key
+        + " package: mcp-negotiate min-version: 2.0 max-version: 2.0", in.readLine());
+    return key;
   }
 
   /**
