@@ -183,9 +183,9 @@ public class VertFillLayout implements LayoutManager,
 		for (int i = 0; i < nmembers; i++) {
 			Component m = parent.getComponent(i);
 
-			// A vgap is added before every component, visible or not.
-			y += vgap;
 			if (m.isVisible()) {
+				// A vgap is added before every visible component.
+				y += vgap;
 				Dimension d = m.getPreferredSize();
 
 				if (m == centered) {
