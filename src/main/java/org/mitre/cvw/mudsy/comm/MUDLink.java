@@ -3,7 +3,6 @@ package org.mitre.cvw.mudsy.comm;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -165,19 +164,13 @@ public class MUDLink implements Runnable {
     BufferedReader b;
     try {
       srv = new Socket(host, port);
-      OutputStreamWriter osw;
-      osw = new OutputStreamWriter(srv.getOutputStream());
-      InputStream s;
-      s = srv.getInputStream();
-      b = new BufferedReader(new InputStreamReader(s));
+      OutputStreamWriter osw = new OutputStreamWriter(srv.getOutputStream());
+      b = new BufferedReader(new InputStreamReader(srv.getInputStream()));
       out = new PrintWriter(new BufferedWriter(osw), true);
       connectedLoop(b);
     } catch (IOException ex) {
-      String s = new StringBuffer("Connection failed: ")
-          .append(ex.getMessage()).toString();
-      if (showLog || debug) {
-        System.err.println(s);
-      }
+      log(new StringBuffer("Connection failed: ")
+          .append(ex.getMessage()).toString());
       notifyMUDFailed();
     } finally {
       close();
@@ -190,15 +183,12 @@ public class MUDLink implements Runnable {
    */
   private void connectedLoop(BufferedReader b) {
     try {
-      String s = new StringBuffer("Connected to ").append(host)
-          .append(":").append(port).toString();
-      if (showLog || debug) {
-        System.err.println(s);
-      }
+      log(new StringBuffer("Connected to ").append(host)
+          .append(":").append(port).toString());
       notifyMUDConnected();
       Parser p = new Parser();
       while (true) {
-        s = b.readLine();
+        String s = b.readLine();
         if (s == null) {
           return;
         }
@@ -213,11 +203,8 @@ public class MUDLink implements Runnable {
       }
     } catch (IOException ex) {
     } finally {
-      String s = new StringBuffer("Disconnected from ").append(host)
-          .append(":").append(port).toString();
-      if (showLog || debug) {
-        System.err.println(s);
-      }
+      log(new StringBuffer("Disconnected from ").append(host)
+          .append(":").append(port).toString());
       notifyMUDDisconnected();
     }
   }
@@ -269,10 +256,7 @@ public class MUDLink implements Runnable {
     if (m == null)
       return;
     if (debug) {
-      String s = new StringBuffer("Got: ").append(m).toString();
-      if (showLog || debug) {
-        System.err.println(s);
-      }
+      log(new StringBuffer("Got: ").append(m).toString());
     }
 
     if (m.getName() == "mcp") {
@@ -282,10 +266,7 @@ public class MUDLink implements Runnable {
         i = -i;
       // Interned, since the check below compares keys with != instead of equals.
       MCPAuthKey = String.valueOf(i).intern();
-      String s = "Authentication key generated";
-      if (showLog || debug) {
-        System.err.println(s);
-      }
+      log("Authentication key generated");
 
       sendLine(new StringBuffer("#$#mcp version: 2.1 to: 2.1 authentication-key: ")
           .append(MCPAuthKey).toString());
@@ -293,11 +274,8 @@ public class MUDLink implements Runnable {
       doMCPNegotiation();
     } else if (m.getName() != "x-login-failed" && (MCPAuthKey == null
         || MCPAuthKey != m.getAuth())) {
-      String s = new StringBuffer("Bad authentication key: ").append(m)
-          .toString();
-      if (showLog || debug) {
-        System.err.println(s);
-      }
+      log(new StringBuffer("Bad authentication key: ").append(m)
+          .toString());
       return;
     }
     notifyOfMCPMessage(m);
