@@ -2,7 +2,6 @@ package org.mitre.cvw.mudsy;
 
 import java.applet.Applet;
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridLayout;
@@ -90,15 +89,7 @@ public final class Launcher extends Panel
 
     addFocusListener(this);
 
-    goButton.setEnabled(true);
-    hostField.setEnabled(true);
-    portField.setEnabled(true);
-    status.setText(" Status: ready to launch");
-    if (hostField.getText().length() == 0) {
-      hostField.requestFocus();
-    } else {
-      portField.requestFocus();
-    }
+    setReady(true);
   }
 
   private void showStatus(String s) {
@@ -110,14 +101,10 @@ public final class Launcher extends Panel
     hostField.setEnabled(ready);
     portField.setEnabled(ready);
     if (ready) {
-      status.setText(" Status: ready to launch");
-      if (hostField.getText().length() == 0) {
-        hostField.requestFocus();
-      } else {
-        portField.requestFocus();
-      }
+      showStatus("ready to launch");
+      requestFocus();
     } else {
-      status.setText(" Status: running");
+      showStatus("running");
     }
   }
 
@@ -133,11 +120,7 @@ public final class Launcher extends Panel
    * Focus goes to the host field while it is empty, otherwise to the port field.
    */
   public void focusGained(FocusEvent e) {
-    if (hostField.getText().length() == 0) {
-      hostField.requestFocus();
-    } else {
-      portField.requestFocus();
-    }
+    requestFocus();
   }
 
   public void focusLost(FocusEvent e) {
@@ -174,10 +157,7 @@ public final class Launcher extends Panel
     // this session.
     String host = this.host;
     int port = this.port;
-    goButton.setEnabled(false);
-    hostField.setEnabled(false);
-    portField.setEnabled(false);
-    status.setText(" Status: running");
+    setReady(false);
 
     // The finally block re-enables the controls, so the launcher becomes usable again even when
     // the client throws.
@@ -191,15 +171,7 @@ public final class Launcher extends Panel
         }
       client.run();
     } finally {
-      goButton.setEnabled(true);
-      hostField.setEnabled(true);
-      portField.setEnabled(true);
-      status.setText(" Status: ready to launch");
-      if (hostField.getText().length() == 0) {
-        hostField.requestFocus();
-      } else {
-        portField.requestFocus();
-      }
+      setReady(true);
     }
   }
 
@@ -231,7 +203,7 @@ public final class Launcher extends Panel
     Menu menu = new Menu("File");
     menuBar.add(menu);
     MenuItem menuItem = new MenuItem("Exit",
-        new MenuShortcut((int)'X'));
+        new MenuShortcut('X'));
     menuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         System.exit(0);

@@ -1,6 +1,5 @@
 package org.mitre.cvw.mudsy.gui;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
