@@ -32,7 +32,7 @@ final class Login implements LoginListener, MUDStatusListener,
 /**
   * The MUDLink that we perform a login on.
   */
-	private MUDLink listener;
+	private MUDLink link;
 
 /**
  * Creates a new Login for a MUDPanel.
@@ -43,25 +43,25 @@ final class Login implements LoginListener, MUDStatusListener,
 		// The link is fetched once here, and destroy and finalize unhook from this same link, even
 		// if the panel has since been given a new one.
 		this.mp = in_mp;
-		listener = in_mp.getMUDLink();
-		listener.addMUDStatusListener(this);
-		listener.addMCPMessageListener(this);
+		link = in_mp.getMUDLink();
+		link.addMUDStatusListener(this);
+		link.addMCPMessageListener(this);
 	}
 
 /**
  * Unhooks listeners.
  */
 	void destroy() {
-		listener.removeMUDStatusListener(this);
-		listener.removeMCPMessageListener(this);
+		link.removeMUDStatusListener(this);
+		link.removeMCPMessageListener(this);
 	}
 
 /**
  * Ensures that listeners get unhooked.
  */
 	protected void finalize() throws Throwable {
-		listener.removeMUDStatusListener(this);
-		listener.removeMCPMessageListener(this);
+		link.removeMUDStatusListener(this);
+		link.removeMCPMessageListener(this);
 		super.finalize();
 	}
 
@@ -82,7 +82,7 @@ final class Login implements LoginListener, MUDStatusListener,
 		if (user.length() > 0) {
 			// Sends "co <user> <password>", e.g. "co guest pw". The user name arrives trimmed from
 			// LoginPanel, and the password is sent exactly as typed.
-			listener.sendLine("co " + user + " " + le.getPassword());
+			link.sendLine("co " + user + " " + le.getPassword());
 		}
 	}
 

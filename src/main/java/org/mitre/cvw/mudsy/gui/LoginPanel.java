@@ -41,7 +41,7 @@ public final class LoginPanel
 /**
  * The text field for password input.
  */
-	final TextField password = new TextField(FIELD_SIZE);
+	private final TextField password = new TextField(FIELD_SIZE);
 
 /**
  * Constructs a new instance of this class with a username already filled in.

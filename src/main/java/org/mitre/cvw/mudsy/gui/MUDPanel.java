@@ -58,7 +58,7 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
 /**
  * The MUD link that ties us to the back-end for communications.
  */
- 	private transient MUDLink listener;
+ 	private transient MUDLink link;
 
  /**
   * The optional login panel.  When this panel is non-null, we're not yet
@@ -180,16 +180,16 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
 		port     = in_port;
 		// Any previous link is replaced here without being closed or unhooked. close() does that
 		// work.
-		listener = new MUDLink(in_host, in_port);
-		listener.addMUDStatusListener(this);
-		listener.addMUDTextListener(textArea);
-		listener.addMUDStatusListener(input);
+		link = new MUDLink(in_host, in_port);
+		link.addMUDStatusListener(this);
+		link.addMUDTextListener(textArea);
+		link.addMUDStatusListener(input);
 		// Every stored MCP listener is replayed onto the new link, so listeners registered before
 		// a connection, or on an earlier link, receive messages from this one.
 		for (Enumeration e = theMCPListeners.elements() ;
         e.hasMoreElements() ;) {
 			MCPMessageListener msl = (MCPMessageListener) e.nextElement();
-			listener.addMCPMessageListener(msl);
+			link.addMCPMessageListener(msl);
 		}
 	}
 
@@ -197,28 +197,28 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
  * Closes the current connection to the MUD.
  */
 	public void close() {
-		MUDLink oldlist;
+		MUDLink oldLink;
 
 		// The field is swapped out under the lock so only one caller gets the old link. Later
 		// calls see null and do nothing.
 		synchronized(this) {
-			oldlist  = listener;
-			listener = null;
+			oldLink = link;
+			link    = null;
 		}
-		if (oldlist != null) {
-			oldlist.close();
+		if (oldLink != null) {
+			oldLink.close();
 
 			// Finish closing
 			loginTerminated(null);
 			// Listeners are removed only after the link is closed, so any status the link reports
 			// while closing still reaches this panel and the input.
-			oldlist.removeMUDStatusListener(this);
-			oldlist.removeMUDTextListener(textArea);
-			oldlist.removeMUDStatusListener(input);
+			oldLink.removeMUDStatusListener(this);
+			oldLink.removeMUDTextListener(textArea);
+			oldLink.removeMUDStatusListener(input);
 			for (Enumeration e = theMCPListeners.elements() ;
             e.hasMoreElements() ;) {
 				MCPMessageListener msl = (MCPMessageListener) e.nextElement();
-				oldlist.removeMCPMessageListener(msl);
+				oldLink.removeMCPMessageListener(msl);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
  * @return	The MUD link that ties us to the back-end for communications.
  */
 	public MUDLink getMUDLink() {
-		return(listener);
+		return(link);
 	}
 
 /**
@@ -239,9 +239,9 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
  * MUD text events.</p>
  */
 	public void run() {
-		if (listener != null) {
+		if (link != null) {
 			// Runs the link's loop on the calling thread. With no link this returns at once.
-			listener.run();
+			link.run();
 		}
 	}
 
@@ -288,7 +288,7 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
  * @param	user The user name that the login attempt was under.
  */
 	public void loginFailed(String user) {
-		login.password.setText("");
+		login.loginFailed();
 		// A null or empty name, as stored by Login for a blank user, gives the generic message.
 		if (user != null && user.length() > 0) {
 			status.setText("Login attempt failed for " + user);
@@ -300,13 +300,13 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
 /**
  * Sends a line to the MUD for any text typed into the input area, then
  * empties the field.  Any white space before or after the line is removed
- * and empty lines are not sent.  If there's no listener, then this displays
+ * and empty lines are not sent.  If there's no link, then this displays
  * "Not connected".
  *
  * @param	in_ae The action event causing this call. (Discarded.)
  */
 	public void actionPerformed(ActionEvent in_ae) {
-		if (listener != null) {
+		if (link != null) {
 			// The field is cleared even when the trimmed line is empty. With no link the text is
 			// kept and only the status changes.
 			String line = input.getText().trim();
@@ -314,7 +314,7 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
 			if (line.length() == 0) {
 				return;
 			}
-			listener.sendLine(line);
+			link.sendLine(line);
 		} else {
 			status.setText("Not connected");
 		}
@@ -375,8 +375,8 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
 		// The stored list is replayed by connectTo on later links. The Vector allows duplicates,
 		// so a listener added twice is registered twice.
 		theMCPListeners.addElement(in_msl);
-		if (listener != null) {
-			listener.addMCPMessageListener(in_msl);
+		if (link != null) {
+			link.addMCPMessageListener(in_msl);
 		}
 	}
 
@@ -387,8 +387,8 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
   */
 	public void removeMCPMessageListener(MCPMessageListener in_msl) {
 		theMCPListeners.removeElement(in_msl);
-		if (listener != null) {
-			listener.removeMCPMessageListener(in_msl);
+		if (link != null) {
+			link.removeMCPMessageListener(in_msl);
 		}
 	}
 }
