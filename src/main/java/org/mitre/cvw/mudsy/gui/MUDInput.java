@@ -25,9 +25,9 @@ final class MUDInput extends TextField implements MUDStatusListener,
 		setBackground(Color.lightGray);
 	}
 
-	/////////////////////
-	// Status #Listeners
-	/////////////////////
+	/////////////////////////////
+	// MUDStatusListener methods
+	/////////////////////////////
 
   /**
     * Connection event processing.

@@ -320,9 +320,9 @@ public class MUDPanel extends Panel implements Runnable, ActionListener,
 		}
 	}
 
-	///////////////////////
-	// Status #Listeners
-	///////////////////////
+	/////////////////////////////
+	// MUDStatusListener methods
+	/////////////////////////////
 
 /**
  * Resets the status to indicate connection success and pastes up the login

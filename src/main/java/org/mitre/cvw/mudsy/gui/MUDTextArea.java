@@ -140,7 +140,7 @@ final class MUDTextArea extends TextArea implements MUDTextListener {
 	public void textReceived(MUDTextEvent mte) {
 		// Moving the caret past the end places it at the end of the text, so the view follows new
 		// output.
-		setCaretPosition(java.lang.Integer.MAX_VALUE);
+		setCaretPosition(Integer.MAX_VALUE);
 		appendLongLine(mte.getLine());
 	}
 }

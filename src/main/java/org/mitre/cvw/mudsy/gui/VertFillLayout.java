@@ -165,7 +165,7 @@ public class VertFillLayout implements LayoutManager,
  */
 	public void layoutContainer(Container parent) {
 		// Get the entire size we have to work with
-		Dimension location = parent.getSize();
+		Dimension size = parent.getSize();
 
 		// Figure out what we'd like to use
 		Dimension preferred = preferredLayoutSize(parent);
@@ -173,7 +173,7 @@ public class VertFillLayout implements LayoutManager,
 		Insets insets = parent.getInsets();
 
 		// Start to draw
-		int width = location.width - (insets.left + insets.right + hgap*2);
+		int width = size.width - (insets.left + insets.right + hgap*2);
 		// Every visible component spans the full inner width, minus the insets and an hgap on each
 		// side.
 		int x  = insets.left + hgap;
@@ -193,7 +193,7 @@ public class VertFillLayout implements LayoutManager,
 					// example, heights 300, 25 and 20 with vgap 5 give a preferred height of 365,
 					// so a 500-pixel container gives it 435. A smaller container shrinks it, and a
 					// non-positive result keeps the preferred height.
-					int height = (location.height - preferred.height +
+					int height = (size.height - preferred.height +
 							  d.height);
 
 					if (height > 0) {
